@@ -108,7 +108,7 @@ class BuildCostApplication : Application() {
 
         // Initialize progress photo repository
         progressPhotoRepository = ProgressPhotoRepositoryImpl(
-            progressPhotoDao = database.progressPhotoDao(),
+            dao = database.progressPhotoDao(),
             preferencesRepository = preferencesRepository,
             storageManager = progressPhotoStorageManager
         )
@@ -127,10 +127,10 @@ class BuildCostApplication : Application() {
                     ProjectEntity(
                         id = 1,
                         name = "My Dream Home",
-                        address = "",
-                        totalArea = 150.0,
-                        targetBudget = 200000.0,
-                        currency = "EUR",
+                        location = "",
+                        areaSqm = 150.0,
+                        totalBudget = 200000.0,
+                        currencyCode = "EUR",
                         createdAt = System.currentTimeMillis()
                     )
                 )

@@ -54,8 +54,8 @@ fun buildDashboardStats(expenses: List<Expense>, settings: ProjectSettings): Das
                 CategoryBreakdown(
                     category = category,
                     totalAmount = total,
-                    itemCount = list.size,
-                    percentage = p
+                    count = list.size,
+                    percentageOfTotal = p
                 )
             }
         }
@@ -116,8 +116,8 @@ fun buildDashboardStats(expenses: List<Expense>, settings: ProjectSettings): Das
         val monthLabel = DateFormatter.formatMonthYear(mStart, Locale.US)
         monthlyBreakdowns.add(
             MonthlyBreakdown(
-                monthLabel = monthLabel,
-                monthTimestamp = mStart,
+                monthYear = monthLabel,
+                timestamp = mStart,
                 totalAmount = monthTotal
             )
         )
@@ -128,16 +128,16 @@ fun buildDashboardStats(expenses: List<Expense>, settings: ProjectSettings): Das
         totalSpent = totalOverallSpent,
         constructionSpent = constructionOnlySpent,
         landSpent = landExpenses,
-        totalOverallSpent = totalOverallSpent,
-        totalBudget = totalBudget,
+        totalInvestment = totalOverallSpent,
+        targetBudget = totalBudget,
         remainingBudget = remaining,
         isOverBudget = isOver,
         overBudgetAmount = overAmount,
         percentageSpent = percent,
-        constructionCostPerSqm = spentPerSqm,
-        spentPerSqm = costPerSqm,
+        costPerSqm = spentPerSqm,
+        targetCostPerSqm = costPerSqm,
         totalAreaSqm = settings.totalAreaSqm,
-        totalExpensesCount = expenses.size,
+        expenseCount = expenses.size,
         categoryBreakdowns = categoryBreakdowns,
         monthlyBreakdowns = monthlyBreakdowns,
         currency = settings.currency

@@ -15,7 +15,7 @@ import com.example.buildcost.domain.model.ProjectSettings
 import kotlinx.coroutines.flow.Flow
 
 interface ExpenseRepository {
-    fun getAllExpensesFlow(): Flow<List<Expense>>
+    val allExpensesFlow: Flow<List<Expense>>
     fun getExpensesByCategoryFlow(category: ExpenseCategory): Flow<List<Expense>>
     fun getExpensesBetweenDatesFlow(startDate: Long, endDate: Long): Flow<List<Expense>>
     /**
@@ -30,20 +30,20 @@ interface ExpenseRepository {
     suspend fun deleteExpense(expense: Expense)
     suspend fun deleteExpenseById(id: Long)
 
-    fun getDashboardStatsFlow(): Flow<DashboardStats>
+    val dashboardStatsFlow: Flow<DashboardStats>
 
-    fun getAllProjectsFlow(): Flow<List<Project>>
+    val allProjectsFlow: Flow<List<Project>>
     suspend fun getAllProjects(): List<Project>
     suspend fun getProjectById(id: Long): Project?
     suspend fun getActiveProject(): Project
-    fun getActiveProjectFlow(): Flow<Project?>
-    fun getActiveProjectIdFlow(): Flow<Long?>
+    val activeProjectFlow: Flow<Project?>
+    val activeProjectIdFlow: Flow<Long?>
     suspend fun setActiveProjectId(id: Long)
     suspend fun createProject(name: String, location: String, areaSqm: Double, budget: Double, currency: CurrencyType): Long
     suspend fun updateProject(project: Project)
     suspend fun deleteProject(projectId: Long)
 
-    fun getProjectSettingsFlow(): Flow<ProjectSettings>
+    val projectSettingsFlow: Flow<ProjectSettings>
     suspend fun updateLanguage(languageCode: String)
     suspend fun updateThemeMode(themeMode: String)
 

@@ -52,7 +52,7 @@ class ExpenseRepositoryImpl(
      * the project fallback below, so it decides which project's data the rest of the class sees.
      */
     override val activeProjectIdFlow: Flow<Long> =
-        preferencesRepository.getActiveProjectIdFlow()
+        preferencesRepository.activeProjectIdFlow
 
     // Picks the project matching the stored active id, falling back to the first one
     override val activeProjectFlow: Flow<Project> = combine(
@@ -65,12 +65,12 @@ class ExpenseRepositoryImpl(
     // Merges the active project's parameters into the stored settings
     override val projectSettingsFlow: Flow<ProjectSettings> = combine(
         activeProjectFlow,
-        preferencesRepository.getProjectSettingsFlow()
+        preferencesRepository.projectSettingsFlow
     ) { project, settings ->
         settings.copy(
             projectName = project.name,
-            location = project.location,
-            areaSqm = project.areaSqm,
+            propertyLocation = project.location,
+            totalAreaSqm = project.totalAreaSqm,
             totalBudget = project.totalBudget,
             currency = project.currency
         )
@@ -152,7 +152,7 @@ class ExpenseRepositoryImpl(
      * flatMapLatest cancels the previous project's DAO flow when the active id changes. For
      * example, switching from 3 to 5 stops emissions for project 3.
      */
-    override fun getAllExpensesFlow(): Flow<List<Expense>> = activeProjectIdFlow.flatMapLatest { pId ->
+    override val allExpensesFlow: Flow<List<Expense>> = activeProjectIdFlow.flatMapLatest { pId ->
         expenseDao.getAllExpensesFlow(pId).map { entities ->
             entities.map { it.toDomain() }
         }
@@ -184,7 +184,7 @@ class ExpenseRepositoryImpl(
     }
 
     override fun getExpensesByCategoryFlow(category: ExpenseCategory): Flow<List<Expense>> = activeProjectIdFlow.flatMapLatest { pId ->
-        expenseDao.getExpensesByCategoryFlow(pId, category).map { entities ->
+        expenseDao.getExpensesByCategoryFlow(pId, category.id).map { entities ->
             entities.map { it.toDomain() }
         }
     }
@@ -363,18 +363,10 @@ class ExpenseRepositoryImpl(
     }
 
     // Builds the dashboard summary from the active project's expenses and settings
-    override fun getDashboardStatsFlow(): Flow<DashboardStats> = combine(
-        getAllExpensesFlow(),
+    override val dashboardStatsFlow: Flow<DashboardStats> = combine(
+        allExpensesFlow,
         projectSettingsFlow
     ) { expenses, settings ->
-        val totalSpent = expenses.sumOf { it.amount }
-        // Recomputes whenever the expenses or the settings emit. For example, expenses of 120.5
-        // and 79.5 give totalSpent 200.0 and expenseCount 2, and the budget comes from the active
-        // project through projectSettingsFlow.
-        DashboardStats(
-            totalSpent = totalSpent,
-            totalBudget = settings.totalBudget,
-            expenseCount = expenses.size
-        )
+        buildDashboardStats(expenses, settings)
     }
 }

@@ -14,7 +14,7 @@ interface ProgressPhotoRepository {
     /**
      * Получает реактивный поток фотографий активного проекта из базы данных.
      */
-    fun getAllPhotosFlow(): Flow<List<ProgressPhotoEntity>>
+    val allPhotosFlow: Flow<List<ProgressPhotoEntity>>
 
     /**
      * Вставляет новую запись о фотографии в базу данных.

@@ -19,7 +19,7 @@ class ProgressPhotoRepositoryImpl(
     private val storageManager: ProgressPhotoStorageManager
 ) : ProgressPhotoRepository {
 
-    override fun getAllPhotosFlow(): Flow<List<ProgressPhotoEntity>> {
+    override val allPhotosFlow: Flow<List<ProgressPhotoEntity>> get() {
         // When the active id changes, flatMapLatest cancels the previous DAO query and emits the
         // new project's list.
         return preferencesRepository.activeProjectIdFlow.flatMapLatest { projectId ->

@@ -7,7 +7,7 @@ import com.example.buildcost.domain.model.ProjectSettings
 internal fun mergeProjectSettings(activeProject: Project, prefSettings: ProjectSettings): ProjectSettings =
     ProjectSettings(
         projectName = activeProject.name,
-        projectLocation = activeProject.location,
+        propertyLocation = activeProject.location,
         totalAreaSqm = activeProject.totalAreaSqm,
         totalBudget = activeProject.totalBudget,
         currency = activeProject.currency,

@@ -65,9 +65,9 @@ import androidx.compose.ui.unit.sp
 import com.example.buildcost.R
 import com.example.buildcost.domain.model.CurrencyType
 import com.example.buildcost.domain.util.CurrencyFormatter
-import com.example.buildcost.theme.brandEmerald
-import com.example.buildcost.theme.statusDanger
-import com.example.buildcost.theme.statusWarning
+import com.example.buildcost.theme.BrandEmerald as brandEmerald
+import com.example.buildcost.theme.StatusDanger as statusDanger
+import com.example.buildcost.theme.StatusWarning as statusWarning
 import kotlin.math.sin
 
 /**

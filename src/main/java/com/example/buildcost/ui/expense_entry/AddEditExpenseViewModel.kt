@@ -58,7 +58,7 @@ class AddEditExpenseViewModel(
                                 },
                                 entryCurrency = projectCurrency,
                                 projectCurrency = projectCurrency,
-                                exchangeRate = "", // Resets custom rates on edit screen load
+                                customExchangeRate = "", // Resets custom rates on edit screen load
                                 
                                 date = existing.date,
                                 category = existing.category,
@@ -86,7 +86,7 @@ class AddEditExpenseViewModel(
                     amount = "",
                     entryCurrency = projectCurrency,
                     projectCurrency = projectCurrency,
-                    exchangeRate = "",
+                    customExchangeRate = "",
                     receiptPhotoUri = null,
                     isEditing = false,
                     errorMessage = null
@@ -110,7 +110,7 @@ class AddEditExpenseViewModel(
         }
         _uiState.update { it.copy(
             entryCurrency = currency,
-            exchangeRate = defaultRate,
+            customExchangeRate = defaultRate,
             errorMessage = null
         )}
     }
@@ -121,7 +121,7 @@ class AddEditExpenseViewModel(
         // The pattern accepts digits with at most one dot, including partial input such as "." or
         // "5."; any other text is dropped, so the previous value stays.
         if (sanitized.isEmpty() || sanitized.matches(Regex("^\\d*\\.?\\d*$"))) {
-            _uiState.update { it.copy(exchangeRate = sanitized) }
+            _uiState.update { it.copy(customExchangeRate = sanitized) }
         }
     }
 

@@ -122,12 +122,12 @@ class LedgerViewModel(
         LedgerUiState(
             searchQuery = filter.searchQuery,
             selectedCategories = filter.selectedCategories,
-            selectedDateRange = filter.dateRange,
+            dateRange = filter.dateRange,
             sortOrder = filter.sortOrder,
-            expenses = sortedList,
-            totalAmount = totalAmount,
+            filteredExpenses = sortedList,
+            totalFilteredAmount = totalAmount,
             selectedExpenseIds = selectedIds,
-            selectedAmount = selectedAmount,
+            selectedExpensesSum = selectedAmount,
             isSelectionMode = isSelectionMode,
             currency = settings.currency,
             isLoading = false

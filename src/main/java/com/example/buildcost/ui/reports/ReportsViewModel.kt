@@ -143,8 +143,8 @@ class ReportsViewModel(
                 CategoryBreakdown(
                     category = cat,
                     totalAmount = amount,
-                    expenseCount = expensesInCat.size,
-                    percentage = percent
+                    count = expensesInCat.size,
+                    percentageOfTotal = percent
                 )
             }.sortedByDescending { it.totalAmount }
 
@@ -200,8 +200,8 @@ class ReportsViewModel(
                 // Labels are formatted with Locale.US whatever the device locale.
                 monthlyBreakdowns.add(
                     MonthlyBreakdown(
-                        monthLabel = DateFormatter.formatMonthYear(startMs, Locale.US),
-                        monthStartDate = startMs,
+                        monthYear = DateFormatter.formatMonthYear(startMs, Locale.US),
+                        timestamp = startMs,
                         totalAmount = monthTotal
                     )
                 )
@@ -211,20 +211,20 @@ class ReportsViewModel(
             // currency come straight from settings without filtering.
             val scopedStats = DashboardStats(
                 totalSpent = totalSpent,
-                totalConstructionSpent = totalConstructionSpent,
-                totalLandPurchaseSpent = totalLandExp,
-                totalBudget = totalSpent,
+                constructionSpent = totalConstructionSpent,
+                landSpent = totalLandExp,
+                totalInvestment = totalSpent,
                 targetBudget = totalBudget,
                 remainingBudget = remainingBudget,
                 isOverBudget = isOverBudget,
-                budgetExceededBy = budgetExceededBy,
+                overBudgetAmount = budgetExceededBy,
                 percentageSpent = percentageSpent,
-                spentPerSqm = spentPerSqm,
-                budgetPerSqm = budgetPerSqm,
+                costPerSqm = spentPerSqm,
+                targetCostPerSqm = budgetPerSqm,
                 totalAreaSqm = settings.totalAreaSqm,
-                totalExpensesCount = filteredExpenses.size,
-                categoryBreakdown = categoryBreakdowns,
-                monthlyBreakdown = monthlyBreakdowns,
+                expenseCount = filteredExpenses.size,
+                categoryBreakdowns = categoryBreakdowns,
+                monthlyBreakdowns = monthlyBreakdowns,
                 currency = settings.currency
             )
             Triple(settings, filteredExpenses, scopedStats)
@@ -326,7 +326,7 @@ class ReportsViewModel(
                     settings = currentState.settings,
                     stats = currentState.scopedStats,
                     expenses = currentState.scopedExpenses,
-                    scopeLabel = scopeLabel
+                    dateRangeLabel = scopeLabel
                 )
 
                 _generatedPdfFile.update { file }
