@@ -243,6 +243,7 @@ class AddEditExpenseViewModel(
             try {
                 val expense = Expense(
                     id = currentState.expenseId,
+                    projectId = 0L,
                     amount = finalAmount,
                     date = currentState.date,
                     category = currentState.category,
