@@ -1,0 +1,17 @@
+package com.example.buildcost
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @Test
+    fun mainActivityStartsAndShowsTheBottomBar() {
+        startApp()
+        waitForSeeding()
+        waitUntil { screenTexts().containsAll(listOf("Dashboard", "Calendar", "Ledger", "Timeline")) }
+        assertTrue(screenTexts().contains("My Dream Home"))
+    }
+}

@@ -1,0 +1,70 @@
+package com.example.buildcost
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+// Shared by the tests and the start command: the real application and a wait that keeps the
+// main looper running while background work (Room, DataStore, seeding) finishes.
+val app: BuildCostApplication
+    get() = RuntimeEnvironment.getApplication() as BuildCostApplication
+
+// The dashboard's house drawing animates forever, so frames run only as the clock advances.
+fun startApp(): ActivityController<MainActivity> {
+    ShadowChoreographer.setPaused(true)
+    ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
+}
+
+fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        Thread.sleep(20)
+    }
+}
+
+// Waits for the first-launch seeding: one project and its sixteen expenses.
+fun waitForSeeding() = waitUntil {
+    kotlinx.coroutines.runBlocking { app.expenseRepository.getAllExpenses().size == 16 }
+}
+
+// Every window's root views, dialogs included, in the order they were added.
+fun windowRoots(): List<View> {
+    val global = Class.forName("android.view.WindowManagerGlobal")
+    val instance = global.getMethod("getInstance").invoke(null)
+    val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+    @Suppress("UNCHECKED_CAST")
+    return (field.get(instance) as List<View>).toList()
+}
+
+private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
+    is ViewRootForTest -> listOf(view)
+    is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+// The texts that the Compose UI of every window shows, in layout order.
+fun screenTexts(@Suppress("UNUSED_PARAMETER") activity: Activity? = null): List<String> {
+    val texts = mutableListOf<String>()
+    fun walk(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts.add(it.text) }
+        node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts.add(it.text) }
+        node.children.forEach { walk(it) }
+    }
+    windowRoots().flatMap { composeRoots(it) }.forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+    return texts
+}
