@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
+import kotlinx.coroutines.launch
 
 // Shared by the tests and the start command: the real application and a wait that keeps the
 // main looper running while background work (Room, DataStore, seeding) finishes.
@@ -67,4 +68,24 @@ fun screenTexts(@Suppress("UNUSED_PARAMETER") activity: Activity? = null): List<
     }
     windowRoots().flatMap { composeRoots(it) }.forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
     return texts
+}
+
+// Keeps a view model's WhileSubscribed state collected until the condition holds on its value.
+fun <T> kotlinx.coroutines.flow.StateFlow<T>.awaitValue(condition: (T) -> Boolean): T {
+    val job = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Main).launch { collect {} }
+    try {
+        waitUntil { condition(value) }
+    } finally {
+        job.cancel()
+    }
+    return value
+}
+
+fun <T> blocking(block: suspend kotlinx.coroutines.CoroutineScope.() -> T): T = kotlinx.coroutines.runBlocking(block = block)
+
+// A small stand-in image file in the cache, as a picker or the camera would hand one over.
+fun pickedImage(name: String = "picked.jpg"): android.net.Uri {
+    val file = java.io.File(app.cacheDir, name)
+    file.writeBytes(byteArrayOf(1, 2, 3, 4))
+    return android.net.Uri.fromFile(file)
 }

@@ -15,6 +15,10 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.FilterChip
@@ -49,6 +53,7 @@ fun LedgerScreen(
     val state by viewModel.uiState.collectAsState()
     var sortMenu by remember { mutableStateOf(false) }
     var confirmDelete by remember { mutableStateOf(false) }
+    var deleteOneId by remember { mutableStateOf<Long?>(null) }
 
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         if (state.isSelectionMode) {
@@ -134,6 +139,11 @@ fun LedgerScreen(
                         )
                     }
                     Text(CurrencyFormatter.format(expense.amount, state.currency))
+                    if (!state.isSelectionMode) {
+                        IconButton(onClick = { deleteOneId = expense.id }) {
+                            Icon(Icons.Default.Delete, contentDescription = stringResource(R.string.delete))
+                        }
+                    }
                 }
                 HorizontalDivider()
             }
@@ -147,6 +157,16 @@ fun LedgerScreen(
             text = { Text(stringResource(R.string.delete_selected_msg, state.selectedExpenseIds.size)) },
             confirmButton = { TextButton(onClick = { viewModel.deleteSelectedExpenses(); confirmDelete = false }) { Text(stringResource(R.string.delete)) } },
             dismissButton = { TextButton(onClick = { confirmDelete = false }) { Text(stringResource(R.string.cancel)) } }
+        )
+    }
+
+    deleteOneId?.let { id ->
+        AlertDialog(
+            onDismissRequest = { deleteOneId = null },
+            title = { Text(stringResource(R.string.confirm_delete_title)) },
+            text = { Text(stringResource(R.string.confirm_delete_msg)) },
+            confirmButton = { TextButton(onClick = { viewModel.deleteExpense(id); deleteOneId = null }) { Text(stringResource(R.string.delete)) } },
+            dismissButton = { TextButton(onClick = { deleteOneId = null }) { Text(stringResource(R.string.cancel)) } }
         )
     }
 }
