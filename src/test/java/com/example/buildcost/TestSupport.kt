@@ -38,9 +38,11 @@ fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     }
 }
 
-// Waits for the first-launch seeding: one project and its sixteen expenses.
-fun waitForSeeding() = waitUntil {
-    kotlinx.coroutines.runBlocking { app.expenseRepository.getAllExpenses().size == 16 }
+// Waits for the first-launch seeding: one project and its sixteen expenses. The DataStore is one
+// per process and so outlives each test's application; it starts empty here as on a first launch.
+fun waitForSeeding() {
+    kotlinx.coroutines.runBlocking { app.preferencesRepository.clearAll() }
+    waitUntil { kotlinx.coroutines.runBlocking { app.expenseRepository.getAllExpenses().size == 16 } }
 }
 
 // Every window's root views, dialogs included, in the order they were added.
