@@ -38,9 +38,10 @@ class DashboardAndExpenseTest {
         viewModel.uiState.awaitValue { it.settings.isConfigured && it.activeProject?.name == "Villa" }
 
         viewModel.createNewProject("Cabin", "Zlatibor", 60.0, 50_000.0, CurrencyType.RSD)
-        var state = viewModel.uiState.awaitValue { it.activeProject?.name == "Cabin" }
-        assertEquals(0, state.stats.expenseCount)
-        assertEquals(CurrencyType.RSD, state.settings.currency)
+        var state = viewModel.uiState.awaitValue {
+            it.activeProject?.name == "Cabin" && it.stats.expenseCount == 0 && it.settings.currency == CurrencyType.RSD
+        }
+        assertEquals(60.0, state.stats.totalAreaSqm, 0.0)
 
         viewModel.updateProject(state.activeProject!!.copy(name = "Mountain cabin"))
         viewModel.uiState.awaitValue { it.activeProject?.name == "Mountain cabin" }
