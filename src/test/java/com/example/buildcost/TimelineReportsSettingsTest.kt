@@ -49,6 +49,14 @@ class TimelineReportsSettingsTest {
         assertNotNull(csvIntent)
         assertEquals(17, state.generatedCsvFile!!.readLines().count { it.isNotBlank() })
 
+        var pdfIntent: Intent? = null
+        viewModel.generatePdfReport(app) { pdfIntent = it }
+        state = viewModel.uiState.awaitValue { it.generatedPdfFile != null || it.errorMessage != null }
+        assertEquals(null, state.errorMessage)
+        assertNotNull(pdfIntent)
+        val pdf = state.generatedPdfFile!!.readBytes().decodeToString()
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Type /Page "))
+
         viewModel.onScopeChanged(DateRangeFilter.THIS_MONTH)
         state = viewModel.uiState.awaitValue { it.reportScope == DateRangeFilter.THIS_MONTH }
         assertEquals(null, state.generatedPdfFile)
