@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -90,4 +91,20 @@ fun pickedImage(name: String = "picked.jpg"): android.net.Uri {
     val file = java.io.File(app.cacheDir, name)
     file.writeBytes(byteArrayOf(1, 2, 3, 4))
     return android.net.Uri.fromFile(file)
+}
+
+// Clicks the nearest clickable node around the first text or content description equal to label.
+fun tap(label: String) {
+    fun matches(node: SemanticsNode) =
+        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true ||
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
+    fun find(node: SemanticsNode): SemanticsNode? =
+        if (matches(node)) node else node.children.firstNotNullOfOrNull { find(it) }
+    val roots = windowRoots().flatMap { composeRoots(it) }.reversed()
+    var node = roots.firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+        ?: error("no \"$label\" on screen")
+    while (node.config.getOrNull(SemanticsActions.OnClick) == null) {
+        node = node.parent ?: error("\"$label\" is not clickable")
+    }
+    node.config[SemanticsActions.OnClick].action!!.invoke()
 }
