@@ -11,9 +11,11 @@ object CurrencyFormatter {
     private fun withSymbol(number: String, currency: CurrencyType): String =
         if (currency.isSymbolPrefix) "${currency.symbol}$number" else "$number ${currency.symbol}"
 
-    fun format(amount: Double, currency: CurrencyType, maskAmount: Boolean = false): String {
+    // The report summary passes showDecimals = false for whole amounts; its ledger keeps cents.
+    fun format(amount: Double, currency: CurrencyType, showDecimals: Boolean = true, maskAmount: Boolean = false): String {
         if (maskAmount) return withSymbol("•••••", currency)
-        val number = DecimalFormat("#,##0.00", DecimalFormatSymbols(Locale.US)).format(abs(amount))
+        val pattern = if (showDecimals) "#,##0.00" else "#,##0"
+        val number = DecimalFormat(pattern, DecimalFormatSymbols(Locale.US)).format(abs(amount))
         return (if (amount < 0) "-" else "") + withSymbol(number, currency)
     }
 
