@@ -49,8 +49,11 @@ class DashboardAndExpenseTest {
         viewModel.switchActiveProject(1L)
         state = viewModel.uiState.awaitValue { it.activeProject?.id == 1L && it.stats.expenseCount == 16 }
         val cabinId = state.allProjects.first { it.name == "Mountain cabin" }.id
+        // Deleting the active build hands the active role to the one that remains.
+        viewModel.switchActiveProject(cabinId)
+        viewModel.uiState.awaitValue { it.activeProject?.id == cabinId }
         viewModel.deleteProject(cabinId)
-        viewModel.uiState.awaitValue { it.allProjects.size == 1 }
+        viewModel.uiState.awaitValue { it.allProjects.size == 1 && it.activeProject?.id == 1L && it.stats.expenseCount == 16 }
     }
 
     @Test

@@ -78,6 +78,14 @@ class TimelineReportsSettingsTest {
 
         viewModel.updateCurrency(CurrencyType.USD)
         viewModel.projectSettings.awaitValue { it.currency == CurrencyType.USD && it.totalBudget == 10_000_000.0 }
+        assertEquals(3_992_190.0, blocking { app.expenseRepository.getAllExpenses() }.sumOf { it.amount }, 0.01)
+
+        // Without a custom rate the default rate of the pair applies.
+        converted = false
+        viewModel.convertProjectCurrency(CurrencyType.USD, CurrencyType.EUR, null, true) { converted = true }
+        waitUntil { converted }
+        val rate = com.example.buildcost.domain.util.CurrencyExchange.getDefaultRate(CurrencyType.USD, CurrencyType.EUR)
+        assertEquals(3_992_190.0 * rate, blocking { app.expenseRepository.getAllExpenses() }.sumOf { it.amount }, 0.01)
 
         viewModel.updateThemeMode("light")
         viewModel.updateLanguage("el")
