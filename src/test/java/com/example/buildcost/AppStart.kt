@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode
 // The README's start command: launches MainActivity with the real application, waits for the
 // first-launch seeding, prints the texts on screen and saves a screenshot under target/. With
 // -Dtaps="A;B" it then taps each label in turn (a text or an icon's description) and prints the
-// screen after each tap, so that every job can be tried by hand.
+// screen after each tap, so that every job can be tried by hand. A tap that opens the camera is
+// answered with a small picture, as a camera app would.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
@@ -26,6 +27,7 @@ class AppStart {
         show("start")
         System.getProperty("taps").orEmpty().split(';').filter { it.isNotBlank() }.forEach { label ->
             tap(label)
+            if (answerCamera(activity)) println("=== The camera answered with a picture ===")
             val settledTap = System.currentTimeMillis() + 800
             waitUntil { System.currentTimeMillis() > settledTap }
             show("after tapping $label")

@@ -13,5 +13,7 @@ class AppStartTest {
         waitForSeeding()
         waitUntil { screenTexts().containsAll(listOf("Dashboard", "Calendar", "Ledger", "Timeline")) }
         assertTrue(screenTexts().contains("My Dream Home"))
+        // The first-run setup fills area and budget as whole numbers.
+        waitUntil { screenTexts().containsAll(listOf("150", "200000")) }
     }
 }

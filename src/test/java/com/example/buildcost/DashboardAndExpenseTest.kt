@@ -85,6 +85,18 @@ class DashboardAndExpenseTest {
     }
 
     @Test
+    fun aCameraPictureBecomesTheReceipt() {
+        val activity = startApp().get()
+        waitForSeeding()
+        tap("Log Expense")
+        waitUntil { screenTexts().contains("Camera") }
+        tap("Camera")
+        assertTrue(answerCamera(activity))
+        waitUntil { screenTexts().contains("View receipt") }
+        assertTrue(File(app.filesDir, "receipts").listFiles()!!.isNotEmpty())
+    }
+
+    @Test
     fun editingFillsTheStoredExpenseAndDeleteRemovesIt() {
         waitForSeeding()
         val existing = blocking { app.expenseRepository.getAllExpenses() }.first { it.amount == 935.0 }

@@ -108,3 +108,16 @@ fun tap(label: String) {
     }
     node.config[SemanticsActions.OnClick].action!!.invoke()
 }
+
+// Plays the camera app: when the activity has asked for a picture, writes a small image to the
+// uri given in the request and reports success. Returns whether there was such a request.
+fun answerCamera(activity: Activity): Boolean {
+    val request = shadowOf(activity).peekNextStartedActivityForResult()?.intent
+    if (request?.action != android.provider.MediaStore.ACTION_IMAGE_CAPTURE) return false
+    shadowOf(activity).nextStartedActivityForResult
+    @Suppress("DEPRECATION")
+    val output = request.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+    activity.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(5, 6, 7, 8)) }
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
+    return true
+}

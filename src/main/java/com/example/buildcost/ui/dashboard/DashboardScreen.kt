@@ -239,13 +239,17 @@ private fun BuildsDialog(
     toDelete?.let { project ->
         AlertDialog(
             onDismissRequest = { toDelete = null },
-            title = { Text(stringResource(R.string.confirm_delete_title)) },
+            title = { Text(stringResource(R.string.delete)) },
             text = { Text(stringResource(R.string.delete_build_confirm, project.name) + "\n" + stringResource(R.string.delete_build_warning)) },
             confirmButton = { TextButton(onClick = { onDelete(project.id); toDelete = null }) { Text(stringResource(R.string.delete)) } },
             dismissButton = { TextButton(onClick = { toDelete = null }) { Text(stringResource(R.string.cancel)) } }
         )
     }
 }
+
+// A number as an editable field shows it: whole numbers without ".0", never an exponent.
+fun fieldText(value: Double): String =
+    if (value % 1.0 == 0.0) value.toLong().toString() else value.toBigDecimal().toPlainString()
 
 // Name, location, area, budget and currency of a project; used for setup, new and edited builds.
 @Composable
@@ -258,8 +262,8 @@ private fun ProjectFormDialog(
 ) {
     var name by remember { mutableStateOf(initial.name) }
     var location by remember { mutableStateOf(initial.location) }
-    var area by remember { mutableStateOf(if (initial.totalAreaSqm > 0) initial.totalAreaSqm.toString() else "") }
-    var budget by remember { mutableStateOf(if (initial.totalBudget > 0) initial.totalBudget.toString() else "") }
+    var area by remember { mutableStateOf(if (initial.totalAreaSqm > 0) fieldText(initial.totalAreaSqm) else "") }
+    var budget by remember { mutableStateOf(if (initial.totalBudget > 0) fieldText(initial.totalBudget) else "") }
     var currency by remember { mutableStateOf(initial.currency) }
     var showError by remember { mutableStateOf(false) }
     AlertDialog(

@@ -30,6 +30,7 @@ import com.example.buildcost.R
 import com.example.buildcost.domain.model.CurrencyType
 import com.example.buildcost.domain.util.CurrencyExchange
 import com.example.buildcost.theme.StatusDanger
+import com.example.buildcost.ui.dashboard.fieldText
 
 // Language codes offered in settings, each shown by its own name.
 private val languages = listOf("en" to "English", "sr" to "Srpski", "el" to "Ελληνικά", "uk" to "Українська")
@@ -40,8 +41,8 @@ fun SettingsScreen(viewModel: SettingsViewModel) {
     val settings by viewModel.projectSettings.collectAsState()
     var name by remember(settings.projectName) { mutableStateOf(settings.projectName) }
     var location by remember(settings.propertyLocation) { mutableStateOf(settings.propertyLocation) }
-    var area by remember(settings.totalAreaSqm) { mutableStateOf(settings.totalAreaSqm.toString()) }
-    var budget by remember(settings.totalBudget) { mutableStateOf(settings.totalBudget.toString()) }
+    var area by remember(settings.totalAreaSqm) { mutableStateOf(fieldText(settings.totalAreaSqm)) }
+    var budget by remember(settings.totalBudget) { mutableStateOf(fieldText(settings.totalBudget)) }
     var showRequired by remember { mutableStateOf(false) }
     var pendingCurrency by remember { mutableStateOf<CurrencyType?>(null) }
     var confirmClear by remember { mutableStateOf(false) }
