@@ -93,20 +93,27 @@ fun pickedImage(name: String = "picked.jpg"): android.net.Uri {
     return android.net.Uri.fromFile(file)
 }
 
-// Clicks the nearest clickable node around the first text or content description equal to label.
+// Clicks the nearest clickable node around the first text or content description equal to label;
+// "Label=text" types the text into the field with that label instead.
 fun tap(label: String) {
+    val action = if ('=' in label) SemanticsActions.SetText else SemanticsActions.OnClick
+    val target = label.substringBefore('=')
     fun matches(node: SemanticsNode) =
-        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true ||
-            node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true
+        node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == target } == true ||
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(target) == true
     fun find(node: SemanticsNode): SemanticsNode? =
         if (matches(node)) node else node.children.firstNotNullOfOrNull { find(it) }
     val roots = windowRoots().flatMap { composeRoots(it) }.reversed()
     var node = roots.firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
-        ?: error("no \"$label\" on screen")
-    while (node.config.getOrNull(SemanticsActions.OnClick) == null) {
-        node = node.parent ?: error("\"$label\" is not clickable")
+        ?: error("no \"$target\" on screen")
+    while (node.config.getOrNull(action) == null) {
+        node = node.parent ?: error("\"$target\" takes no ${action.name}")
     }
-    node.config[SemanticsActions.OnClick].action!!.invoke()
+    if (action == SemanticsActions.SetText) {
+        node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(label.substringAfter('=')))
+    } else {
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+    }
 }
 
 // Plays the camera app: when the activity has asked for a picture, writes a small image to the
