@@ -4,8 +4,8 @@
  * lateinit properties and a static instance. Construction order matters: the database comes first
  * because both repositories take its DAOs, and each storage manager is built before the repository
  * that receives it. After this wiring, a coroutine on the IO dispatcher inserts a default project
- * when none exists. It then seeds a fixed expense list when no expenses exist, and the two checks
- * run one after the other, independently of each other.
+ * when none exists. Only on that launch, when no expenses exist either, it seeds a fixed expense
+ * list, so expenses that the user deletes stay deleted.
  */
 package com.example.buildcost
 
@@ -136,15 +136,15 @@ class BuildCostApplication : Application() {
                 )
             }
 
-            // Excel data import, only when no expenses exist yet
-            if (expenseRepository.getAllExpenses()
+            // Excel data import, only with the default project just created and no expenses yet
+            if (count == 0 && expenseRepository.getAllExpenses()
                     .isEmpty()
             ) {
                 // Sixteen entries, all with the same category and description, an empty third
                 // string and a null last argument; the amounts add up to 39921.9. The list is not
                 // in timestamp order, and each timestamp is stored as given. The guard above
-                // checks for any expense at all, so deleting every expense lets the next launch
-                // seed this list again.
+                // also needs an empty project table at launch, so deleting every expense does not
+                // let the next launch seed this list again.
                 val excelData = listOf(
                     Expense(
                         0, 1, 64.0,

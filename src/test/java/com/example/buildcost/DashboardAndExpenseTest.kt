@@ -1,10 +1,13 @@
 package com.example.buildcost
 
+import com.example.buildcost.data.repository.ExpenseRepository
 import com.example.buildcost.domain.model.CurrencyType
+import com.example.buildcost.domain.model.Expense
 import com.example.buildcost.domain.model.ExpenseCategory
 import com.example.buildcost.ui.dashboard.DashboardViewModel
 import com.example.buildcost.ui.expense_entry.AddEditExpenseViewModel
 import java.io.File
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,6 +28,7 @@ class DashboardAndExpenseTest {
         assertEquals(200_000.0, state.stats.targetBudget, 0.0)
         assertEquals(160_078.1, state.stats.remainingBudget, 0.001)
         assertEquals(39_921.9 / 150.0, state.stats.costPerSqm, 0.001)
+        assertEquals(200_000.0 / 150.0, state.stats.targetCostPerSqm, 0.001)
         assertEquals(ExpenseCategory.MISCELLANEOUS, state.stats.categoryBreakdowns.single().category)
         assertEquals(4, state.recentExpenses.size)
         assertFalse(state.settings.isConfigured)
@@ -115,5 +119,21 @@ class DashboardAndExpenseTest {
         viewModel.deleteExpense { done = true }
         waitUntil { done }
         assertNull(blocking { app.expenseRepository.getExpenseById(existing.id) })
+
+        // When loading the expense fails, saving still updates it and adds no copy.
+        val failingLoad = object : ExpenseRepository by app.expenseRepository {
+            override suspend fun getExpenseById(id: Long): Expense? = throw IOException("read failed")
+        }
+        val other = blocking { app.expenseRepository.getAllExpenses() }.first()
+        val retry = AddEditExpenseViewModel(failingLoad, app.receiptStorageManager)
+        retry.initExpense(other.id, null, CurrencyType.EUR)
+        waitUntil { retry.uiState.value.errorMessage != null }
+        retry.onAmountChange("70")
+        retry.onDescriptionChange("Sand")
+        done = false
+        retry.saveExpense { done = true }
+        waitUntil { done }
+        assertEquals(15, blocking { app.expenseRepository.getAllExpenses() }.size)
+        assertEquals(70.0, blocking { app.expenseRepository.getExpenseById(other.id) }!!.amount, 0.0)
     }
 }

@@ -32,6 +32,13 @@ class DataLayerTest {
         waitUntil { System.currentTimeMillis() > settled }
         assertEquals(16, blocking { app.expenseRepository.getAllExpenses() }.size)
         assertEquals(1, blocking { app.expenseRepository.getAllProjects() }.size)
+
+        // Expenses that the user deleted stay deleted after the next launch.
+        blocking { app.expenseRepository.getAllExpenses().forEach { app.expenseRepository.deleteExpenseById(it.id) } }
+        app.onCreate()
+        val relaunched = System.currentTimeMillis() + 1000
+        waitUntil { System.currentTimeMillis() > relaunched }
+        assertEquals(0, blocking { app.expenseRepository.getAllExpenses() }.size)
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.example.buildcost.ui.ledger.ExpenseSortOrder
 import com.example.buildcost.ui.ledger.LedgerViewModel
 import java.util.Calendar
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -68,8 +67,8 @@ class LedgerAndCalendarTest {
         viewModel.toggleExpenseSelection(first.id)
         viewModel.uiState.awaitValue { it.selectedExpenseIds == setOf(first.id) }
         viewModel.deleteSelectedExpenses()
-        state = viewModel.uiState.awaitValue { it.filteredExpenses.size == 15 }
-        assertTrue(!state.isSelectionMode)
+        // Selection mode ends after the last delete, which the list may show first.
+        viewModel.uiState.awaitValue { it.filteredExpenses.size == 15 && !it.isSelectionMode }
 
         viewModel.deleteExpense(second.id)
         viewModel.uiState.awaitValue { it.filteredExpenses.size == 14 }

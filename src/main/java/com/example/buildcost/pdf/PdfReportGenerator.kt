@@ -57,94 +57,98 @@ class PdfReportGenerator(private val context: Context) {
         val ctx = LanguageManager.applyLanguage(context, settings.languageCode)
         val locale = LanguageManager.getLocaleFromCode(settings.languageCode)
         val pdfDocument = PdfDocument()
-        // Reports are kept in filesDir/reports, and the directory is created on first use.
-        val reportsDir = File(context.filesDir, "reports")
-        if (!reportsDir.exists()) {
-            reportsDir.mkdirs()
-        }
-
-        // Each call writes a new file named by the current time in milliseconds, so earlier
-        // reports stay in the directory.
-        val fileName = "BuildCost_Report_${System.currentTimeMillis()}.pdf"
-        val pdfFile = File(reportsDir, fileName)
-
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        var pageNumber = 1
-        var pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create()
-        var ptr = pdfDocument.startPage(pageInfo)
-        var canvas: Canvas = ptr.canvas
-        // yPosition is the running text baseline in points from the page top; the header call
-        // below immediately replaces this value.
-        var yPosition = margin
-
-        // Draw first page header
-        yPosition = drawHeader(ctx, locale, canvas, paint, settings, dateRangeLabel)
-        
-        // Draw Executive Summary Analysis Block
-        yPosition = drawExecutiveSummary(ctx, canvas, paint, settings, stats, yPosition)
-        
-        // Draw Category Distribution breakdown chart
-        yPosition = drawCategoryBreakdown(ctx, canvas, paint, stats, yPosition)
-        
-        // Draw Monthly Timeline block
-        yPosition = drawMonthlyBreakdown(ctx, locale, canvas, paint, stats, yPosition)
-
-        // Draw expense ledger table header
-        yPosition += 16f
-        paint.color = Color.rgb(15, 23, 42)
-        paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
-        paint.textSize = 13f
-        // The expense count is passed as a format argument to the string resource.
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_itemized_ledger, expenses.size), margin, yPosition, paint)
-        yPosition += 8f
-        
-        // The column header returns y 22 points below where it started, and rows begin there.
-        yPosition = drawLedgerTableHeader(ctx, canvas, paint, yPosition)
-
-        // rowHeight is only the space reserved by the page-break test below; drawLedgerRow itself
-        // advances y by 19.
-        val rowHeight = 22f
-        // Newest expenses come first; sortedByDescending returns a new list and leaves the input
-        // untouched.
-        val expensesSorted = expenses.sortedByDescending { it.date }
-
-        // With pageHeight 842 the limit is 797, so a new page starts once yPosition exceeds 775,
-        // keeping rows clear of the footer line at 802 and its text at 816.
-        for (expense in expensesSorted) {
-            // Page Break calculation: if row would overflow page height, draw footer and begin next page
-            if (yPosition + rowHeight > pageHeight - 45f) {
-                // totalPages is 0 here because the total is unknown until the loop ends, so
-                // intermediate pages show the page-number-only string.
-                drawFooter(ctx, canvas, paint, pageNumber, 0) // per-page footer
-                pdfDocument.finishPage(ptr)
-                
-                pageNumber++
-                pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create()
-                ptr = pdfDocument.startPage(pageInfo)
-                canvas = ptr.canvas
-                yPosition = margin
-                // Continuation pages skip the summary blocks. The compact header returns 66 and
-                // the column header adds 22, so rows on later pages begin at y 88.
-                yPosition = drawSubsequentHeader(ctx, canvas, paint, settings)
-                yPosition = drawLedgerTableHeader(ctx, canvas, paint, yPosition)
+        // The document is closed in finally, so a failed drawing step or write still releases it.
+        try {
+            // Reports are kept in filesDir/reports, and the directory is created on first use.
+            val reportsDir = File(context.filesDir, "reports")
+            if (!reportsDir.exists()) {
+                reportsDir.mkdirs()
             }
 
-            yPosition = drawLedgerRow(ctx, locale, canvas, paint, expense, settings, yPosition)
+            // Each call writes a new file named by the current time in milliseconds, so earlier
+            // reports stay in the directory.
+            val fileName = "BuildCost_Report_${System.currentTimeMillis()}.pdf"
+            val pdfFile = File(reportsDir, fileName)
+
+            val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+            var pageNumber = 1
+            var pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create()
+            var ptr = pdfDocument.startPage(pageInfo)
+            var canvas: Canvas = ptr.canvas
+            // yPosition is the running text baseline in points from the page top; the header call
+            // below immediately replaces this value.
+            var yPosition = margin
+
+            // Draw first page header
+            yPosition = drawHeader(ctx, locale, canvas, paint, settings, dateRangeLabel)
+        
+            // Draw Executive Summary Analysis Block
+            yPosition = drawExecutiveSummary(ctx, canvas, paint, settings, stats, yPosition)
+        
+            // Draw Category Distribution breakdown chart
+            yPosition = drawCategoryBreakdown(ctx, canvas, paint, stats, yPosition)
+        
+            // Draw Monthly Timeline block
+            yPosition = drawMonthlyBreakdown(ctx, locale, canvas, paint, stats, yPosition)
+
+            // Draw expense ledger table header
+            yPosition += 16f
+            paint.color = Color.rgb(15, 23, 42)
+            paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
+            paint.textSize = 13f
+            // The expense count is passed as a format argument to the string resource.
+            canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_itemized_ledger, expenses.size), margin, yPosition, paint)
+            yPosition += 8f
+        
+            // The column header returns y 22 points below where it started, and rows begin there.
+            yPosition = drawLedgerTableHeader(ctx, canvas, paint, yPosition)
+
+            // rowHeight is only the space reserved by the page-break test below; drawLedgerRow itself
+            // advances y by 19.
+            val rowHeight = 22f
+            // Newest expenses come first; sortedByDescending returns a new list and leaves the input
+            // untouched.
+            val expensesSorted = expenses.sortedByDescending { it.date }
+
+            // With pageHeight 842 the limit is 797, so a new page starts once yPosition exceeds 775,
+            // keeping rows clear of the footer line at 802 and its text at 816.
+            for (expense in expensesSorted) {
+                // Page Break calculation: if row would overflow page height, draw footer and begin next page
+                if (yPosition + rowHeight > pageHeight - 45f) {
+                    // totalPages is 0 here because the total is unknown until the loop ends, so
+                    // intermediate pages show the page-number-only string.
+                    drawFooter(ctx, canvas, paint, pageNumber, 0) // per-page footer
+                    pdfDocument.finishPage(ptr)
+                
+                    pageNumber++
+                    pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create()
+                    ptr = pdfDocument.startPage(pageInfo)
+                    canvas = ptr.canvas
+                    yPosition = margin
+                    // Continuation pages skip the summary blocks. The compact header returns 66 and
+                    // the column header adds 22, so rows on later pages begin at y 88.
+                    yPosition = drawSubsequentHeader(ctx, canvas, paint, settings)
+                    yPosition = drawLedgerTableHeader(ctx, canvas, paint, yPosition)
+                }
+
+                yPosition = drawLedgerRow(ctx, locale, canvas, paint, expense, settings, yPosition)
+            }
+
+            // Draw final page footer
+            drawFooter(ctx, canvas, paint, pageNumber, pageNumber)
+            // The last page receives pageNumber as its total, so it is the only page showing the "x of
+            // y" form.
+            pdfDocument.finishPage(ptr)
+
+            // use closes the stream even if writeTo throws.
+            FileOutputStream(pdfFile).use { out ->
+                pdfDocument.writeTo(out)
+            }
+
+            return@withContext pdfFile
+        } finally {
+            pdfDocument.close()
         }
-
-        // Draw final page footer
-        drawFooter(ctx, canvas, paint, pageNumber, pageNumber)
-        // The last page receives pageNumber as its total, so it is the only page showing the "x of
-        // y" form.
-        pdfDocument.finishPage(ptr)
-
-        // use closes the stream even if writeTo throws.
-        FileOutputStream(pdfFile).use { out ->
-            pdfDocument.writeTo(out)
-        }
-        pdfDocument.close()
-
-        return@withContext pdfFile
     }
 
     /**

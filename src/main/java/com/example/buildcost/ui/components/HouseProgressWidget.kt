@@ -639,8 +639,8 @@ private fun DrawScope.drawRoofAndChimney(w: Float, h: Float, pct: Float, statusC
         val chimneyLeft = w * 0.68f
         val chimneyRight = w * 0.77f
         val chimWTopY = h * 0.06f
-        // Chimney starts on the right roof slope
-        val chimRoofBaseY = roofBaseY - ((roofBaseY - roofPeakY) * 0.55f)
+        // Chimney starts on the right roof slope, as high as it stands at the chimney's right edge
+        val chimRoofBaseY = roofBaseY - (roofBaseY - roofPeakY) * roofProgress * (roofRightX - chimneyRight) / (roofRightX - roofPeakX)
         // The chimney window is 55..80%. At 67.5% the chimney shows half its height, growing
         // upward from its base.
         val chimProgress = ((pct - 55f) / 25f).coerceIn(0f, 1f)

@@ -71,8 +71,10 @@ class AddEditExpenseViewModel(
                         }
                     }
                 } catch (e: Throwable) {
-                    // Load failures are only printed, so the form keeps its previous contents.
+                    // A failed load keeps the form's previous contents but takes the id and edit
+                    // mode, so a later save updates this expense instead of adding a copy.
                     e.printStackTrace()
+                    _uiState.update { it.copy(expenseId = expenseId, isEditing = true, errorMessage = e.localizedMessage ?: "Error loading expense") }
                 }
             }
         } else {
@@ -252,8 +254,8 @@ class AddEditExpenseViewModel(
                     receiptPhotoUri = currentState.receiptPhotoUri
                 )
 
-                // isEditing, set only by a successful load in initExpense, decides between update
-                // and insert.
+                // isEditing, set by initExpense for a stored expense id, decides between update and
+                // insert.
                 if (currentState.isEditing) {
                     repository.updateExpense(expense)
                 } else {
