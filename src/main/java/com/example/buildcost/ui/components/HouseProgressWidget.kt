@@ -65,9 +65,9 @@ import androidx.compose.ui.unit.sp
 import com.example.buildcost.R
 import com.example.buildcost.domain.model.CurrencyType
 import com.example.buildcost.domain.util.CurrencyFormatter
-import com.example.buildcost.theme.BrandEmerald as brandEmerald
-import com.example.buildcost.theme.StatusDanger as statusDanger
-import com.example.buildcost.theme.StatusWarning as statusWarning
+import com.example.buildcost.theme.BrandEmerald
+import com.example.buildcost.theme.StatusDanger
+import com.example.buildcost.theme.StatusWarning
 import kotlin.math.sin
 
 /**
@@ -130,9 +130,9 @@ fun HouseProgressWidget(
             // The target colour is chosen from the raw input, so it switches as soon as a
             // threshold is crossed and fades over 600 ms, while the badge number takes 1400 ms to
             // count. The test is strict above 100: 100.0 is still warning and 100.01 is danger.
-            percentageSpent > 100 -> statusDanger
-            percentageSpent >= 80 -> statusWarning
-            else -> brandEmerald
+            percentageSpent > 100 -> StatusDanger
+            percentageSpent >= 80 -> StatusWarning
+            else -> BrandEmerald
         },
         animationSpec = tween(durationMillis = 600),
         label = "statusColorAnimation"
@@ -312,7 +312,7 @@ fun HouseProgressWidget(
                     if (animatedPct >= 85f) {
                         drawChimneySmoke(w, h, smokePhase, animatedPct)
                     }
-                    drawBlueprintBlueprintOutline(w, h, animatedPct)
+                    drawBlueprintOutline(w, h, animatedPct)
                 }
 
                 // Percentage badge in the bottom-right corner of the house area
@@ -379,7 +379,7 @@ fun HouseProgressWidget(
                         style = MaterialTheme.typography.titleSmall.copy(
                             fontWeight = FontWeight.Bold
                         ),
-                        color = if (showError) statusDanger else MaterialTheme.colorScheme.onSurface
+                        color = if (showError) StatusDanger else MaterialTheme.colorScheme.onSurface
                     )
                 }
 
@@ -638,13 +638,13 @@ private fun DrawScope.drawRoofAndChimney(w: Float, h: Float, pct: Float, statusC
     if (pct >= 55f) {
         val chimneyLeft = w * 0.68f
         val chimneyRight = w * 0.77f
-        val chimWTopY = h * 0.06f
+        val chimTopY = h * 0.06f
         // Chimney starts on the right roof slope, as high as it stands at the chimney's right edge
         val chimRoofBaseY = roofBaseY - (roofBaseY - roofPeakY) * roofProgress * (roofRightX - chimneyRight) / (roofRightX - roofPeakX)
         // The chimney window is 55..80%. At 67.5% the chimney shows half its height, growing
         // upward from its base.
         val chimProgress = ((pct - 55f) / 25f).coerceIn(0f, 1f)
-        val chimHeightAbs = chimRoofBaseY - chimWTopY
+        val chimHeightAbs = chimRoofBaseY - chimTopY
         val currentChimH = chimHeightAbs * chimProgress
         val currentChimTop = chimRoofBaseY - currentChimH
 
@@ -677,8 +677,6 @@ private fun DrawScope.drawRoofAndChimney(w: Float, h: Float, pct: Float, statusC
         // The base corners stay fixed and only the peak rises. At progress 0.5 the peak is halfway
         // between the eaves and the full peak height.
         val currentPeakY = roofBaseY - (roofBaseY - roofPeakY) * roofProgress
-        val currentLeftX = roofLeftX + (roofPeakX - roofLeftX) * (1f - roofProgress) * 0.3f
-        val currentRightX = roofRightX - (roofRightX - roofPeakX) * (1f - roofProgress) * 0.3f
 
         lineTo(roofPeakX, currentPeakY)
         lineTo(roofRightX, roofBaseY)
@@ -878,7 +876,7 @@ private fun DrawScope.drawChimneySmoke(w: Float, h: Float, smokePhase: Float, pc
     }
 }
 
-private fun DrawScope.drawBlueprintBlueprintOutline(w: Float, h: Float, pct: Float) {
+private fun DrawScope.drawBlueprintOutline(w: Float, h: Float, pct: Float) {
     // The outline stays until 98%, after every part of the house has finished growing at 90%.
     if (pct >= 98f) return
 
