@@ -19,6 +19,8 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.graphics.pdf.PdfDocument
 import androidx.core.content.FileProvider
+import com.example.buildcost.R
+import com.example.buildcost.domain.model.DashboardStats
 import com.example.buildcost.domain.model.Expense
 import com.example.buildcost.domain.model.ProjectSettings
 import com.example.buildcost.domain.util.CurrencyFormatter
@@ -47,7 +49,7 @@ class PdfReportGenerator(private val context: Context) {
      */
     suspend fun generateReport(
         settings: ProjectSettings,
-        stats: com.example.buildcost.domain.model.DashboardStats,
+        stats: DashboardStats,
         expenses: List<Expense>,
         dateRangeLabel: String
     ): File = withContext(Dispatchers.IO) {
@@ -73,8 +75,8 @@ class PdfReportGenerator(private val context: Context) {
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             var pageNumber = 1
             var pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create()
-            var ptr = pdfDocument.startPage(pageInfo)
-            var canvas: Canvas = ptr.canvas
+            var page = pdfDocument.startPage(pageInfo)
+            var canvas: Canvas = page.canvas
             // yPosition is the running text baseline in points from the page top; the header call
             // below immediately replaces this value.
             var yPosition = margin
@@ -97,7 +99,7 @@ class PdfReportGenerator(private val context: Context) {
             paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
             paint.textSize = 13f
             // The expense count is passed as a format argument to the string resource.
-            canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_itemized_ledger, expenses.size), margin, yPosition, paint)
+            canvas.drawText(ctx.getString(R.string.pdf_itemized_ledger, expenses.size), margin, yPosition, paint)
             yPosition += 8f
         
             // The column header returns y 22 points below where it started, and rows begin there.
@@ -118,12 +120,12 @@ class PdfReportGenerator(private val context: Context) {
                     // totalPages is 0 here because the total is unknown until the loop ends, so
                     // intermediate pages show the page-number-only string.
                     drawFooter(ctx, canvas, paint, pageNumber, 0) // per-page footer
-                    pdfDocument.finishPage(ptr)
+                    pdfDocument.finishPage(page)
                 
                     pageNumber++
                     pageInfo = PdfDocument.PageInfo.Builder(pageWidth, pageHeight, pageNumber).create()
-                    ptr = pdfDocument.startPage(pageInfo)
-                    canvas = ptr.canvas
+                    page = pdfDocument.startPage(pageInfo)
+                    canvas = page.canvas
                     yPosition = margin
                     // Continuation pages skip the summary blocks. The compact header returns 66 and
                     // the column header adds 22, so rows on later pages begin at y 88.
@@ -138,7 +140,7 @@ class PdfReportGenerator(private val context: Context) {
             drawFooter(ctx, canvas, paint, pageNumber, pageNumber)
             // The last page receives pageNumber as its total, so it is the only page showing the "x of
             // y" form.
-            pdfDocument.finishPage(ptr)
+            pdfDocument.finishPage(page)
 
             // use closes the stream even if writeTo throws.
             FileOutputStream(pdfFile).use { out ->
@@ -175,7 +177,7 @@ class PdfReportGenerator(private val context: Context) {
         paint.color = Color.rgb(15, 23, 42) // Slate 900
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         paint.textSize = 18f
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_financial_report), margin + 12f, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_financial_report), margin + 12f, y, paint)
         
         y += 15f
         paint.color = Color.rgb(71, 85, 105) // Slate 600
@@ -197,8 +199,8 @@ class PdfReportGenerator(private val context: Context) {
         paint.textAlign = Paint.Align.RIGHT
         paint.textSize = 8.5f
         paint.color = Color.rgb(100, 116, 139) // Slate 500
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_scope, dateRangeLabel), pageWidth - margin, margin + 10f, paint)
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_generated, curDate), pageWidth - margin, margin + 22f, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_scope, dateRangeLabel), pageWidth - margin, margin + 10f, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_generated, curDate), pageWidth - margin, margin + 22f, paint)
         paint.textAlign = Paint.Align.LEFT
 
         y += 12f
@@ -226,9 +228,9 @@ class PdfReportGenerator(private val context: Context) {
         paint.color = Color.rgb(100, 116, 139)
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
         paint.textSize = 9f
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_header_subtitle, settings.projectName), margin, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_header_subtitle, settings.projectName), margin, y, paint)
         paint.textAlign = Paint.Align.RIGHT
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_ledger_continued), pageWidth - margin, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_ledger_continued), pageWidth - margin, y, paint)
         paint.textAlign = Paint.Align.LEFT
 
         y += 8f
@@ -247,7 +249,7 @@ class PdfReportGenerator(private val context: Context) {
         canvas: Canvas,
         paint: Paint,
         settings: ProjectSettings,
-        stats: com.example.buildcost.domain.model.DashboardStats,
+        stats: DashboardStats,
         startY: Float
     ): Float {
         val summaryWidth = pageWidth - (margin * 2)
@@ -274,26 +276,26 @@ class PdfReportGenerator(private val context: Context) {
         val rowY4 = rowY3 + 16f
 
         // Column 1: Budget Target & Area
-        drawSummaryStat(canvas, paint, ctx.getString(com.example.buildcost.R.string.target_budget).uppercase(), CurrencyFormatter.format(stats.targetBudget, stats.currency, false), margin + 12f, rowY1, rowY2)
+        drawSummaryStat(canvas, paint, ctx.getString(R.string.target_budget).uppercase(), CurrencyFormatter.format(stats.targetBudget, stats.currency, false), margin + 12f, rowY1, rowY2)
         // The area is formatted to one decimal with String.format's default locale, not the report
         // locale.
-        drawSummaryStat(canvas, paint, ctx.getString(com.example.buildcost.R.string.pdf_total_area_short).uppercase(), "%.1f m²".format(settings.totalAreaSqm), margin + 12f, rowY3, rowY4)
+        drawSummaryStat(canvas, paint, ctx.getString(R.string.pdf_total_area_short).uppercase(), "%.1f m²".format(settings.totalAreaSqm), margin + 12f, rowY3, rowY4)
 
         // Column 2: Calculated Actual Spent
         val spentColor = if (stats.isOverBudget) Color.rgb(220, 38, 38) else Color.rgb(15, 23, 42)
         // When over budget, the spent value takes the warning color; otherwise it uses the default
         // value color.
-        drawSummaryStat(canvas, paint, ctx.getString(com.example.buildcost.R.string.total_spent).uppercase(), CurrencyFormatter.format(stats.totalSpent, stats.currency, false), margin + colWidth + 6f, rowY1, rowY2, spentColor)
-        drawSummaryStat(canvas, paint, ctx.getString(com.example.buildcost.R.string.cost_per_sqm).uppercase(), CurrencyFormatter.formatCostPerSqm(stats.costPerSqm, stats.currency), margin + colWidth + 6f, rowY3, rowY4)
+        drawSummaryStat(canvas, paint, ctx.getString(R.string.total_spent).uppercase(), CurrencyFormatter.format(stats.totalSpent, stats.currency, false), margin + colWidth + 6f, rowY1, rowY2, spentColor)
+        drawSummaryStat(canvas, paint, ctx.getString(R.string.cost_per_sqm).uppercase(), CurrencyFormatter.formatCostPerSqm(stats.costPerSqm, stats.currency), margin + colWidth + 6f, rowY3, rowY4)
 
         // Column 3: Remaining / Over Budget Amounts
         val remColor = if (stats.isOverBudget) Color.rgb(220, 38, 38) else Color.rgb(16, 185, 129)
-        val remLabel = if (stats.isOverBudget) ctx.getString(com.example.buildcost.R.string.pdf_over_budget_by) else ctx.getString(com.example.buildcost.R.string.remaining_budget)
+        val remLabel = if (stats.isOverBudget) ctx.getString(R.string.pdf_over_budget_by) else ctx.getString(R.string.remaining_budget)
         // When over budget, this column shows overBudgetAmount with a leading plus sign instead of
         // remainingBudget, under a different label.
         val remAmount = if (stats.isOverBudget) "+${CurrencyFormatter.format(stats.overBudgetAmount, stats.currency, false)}" else CurrencyFormatter.format(stats.remainingBudget, stats.currency, false)
         drawSummaryStat(canvas, paint, remLabel.uppercase(), remAmount, margin + (2 * colWidth) + 6f, rowY1, rowY2, remColor)
-        drawSummaryStat(canvas, paint, ctx.getString(com.example.buildcost.R.string.target_cost_per_sqm).uppercase(), CurrencyFormatter.formatCostPerSqm(stats.targetCostPerSqm, stats.currency), margin + (2 * colWidth) + 6f, rowY3, rowY4)
+        drawSummaryStat(canvas, paint, ctx.getString(R.string.target_cost_per_sqm).uppercase(), CurrencyFormatter.formatCostPerSqm(stats.targetCostPerSqm, stats.currency), margin + (2 * colWidth) + 6f, rowY3, rowY4)
 
         // Column 4: Utilization Percent & Count
         val pctColor = when {
@@ -303,8 +305,8 @@ class PdfReportGenerator(private val context: Context) {
             stats.percentageSpent >= 80.0 -> Color.rgb(217, 119, 6)
             else -> Color.rgb(16, 185, 129)
         }
-        drawSummaryStat(canvas, paint, ctx.getString(com.example.buildcost.R.string.pdf_budget_utilized).uppercase(), "%.1f%%".format(stats.percentageSpent), margin + (3 * colWidth) + 6f, rowY1, rowY2, pctColor)
-        drawSummaryStat(canvas, paint, ctx.getString(com.example.buildcost.R.string.pdf_total_expenses_short).uppercase(), ctx.getString(com.example.buildcost.R.string.pdf_entries_count, stats.expenseCount), margin + (3 * colWidth) + 6f, rowY3, rowY4)
+        drawSummaryStat(canvas, paint, ctx.getString(R.string.pdf_budget_utilized).uppercase(), "%.1f%%".format(stats.percentageSpent), margin + (3 * colWidth) + 6f, rowY1, rowY2, pctColor)
+        drawSummaryStat(canvas, paint, ctx.getString(R.string.pdf_total_expenses_short).uppercase(), ctx.getString(R.string.pdf_entries_count, stats.expenseCount), margin + (3 * colWidth) + 6f, rowY3, rowY4)
 
         return startY + summaryHeight + 14f
     }
@@ -343,21 +345,21 @@ class PdfReportGenerator(private val context: Context) {
         ctx: Context,
         canvas: Canvas,
         paint: Paint,
-        stats: com.example.buildcost.domain.model.DashboardStats,
+        stats: DashboardStats,
         startY: Float
     ): Float {
         var y = startY
         paint.color = Color.rgb(15, 23, 42)
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         paint.textSize = 12f
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.category_breakdown), margin, y, paint)
+        canvas.drawText(ctx.getString(R.string.category_breakdown), margin, y, paint)
         y += 12f
 
         if (stats.categoryBreakdowns.isEmpty()) {
             paint.color = Color.rgb(148, 163, 184)
             paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
             paint.textSize = 9.5f
-            canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_no_category_data), margin, y + 10f, paint)
+            canvas.drawText(ctx.getString(R.string.pdf_no_category_data), margin, y + 10f, paint)
             return y + 20f
         }
 
@@ -416,7 +418,7 @@ class PdfReportGenerator(private val context: Context) {
         locale: Locale,
         canvas: Canvas,
         paint: Paint,
-        stats: com.example.buildcost.domain.model.DashboardStats,
+        stats: DashboardStats,
         startY: Float
     ): Float {
         if (stats.monthlyBreakdowns.isEmpty()) return startY
@@ -425,7 +427,7 @@ class PdfReportGenerator(private val context: Context) {
         paint.color = Color.rgb(15, 23, 42)
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         paint.textSize = 12f
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_monthly_spending), margin, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_monthly_spending), margin, y, paint)
         y += 16f
 
         val chartHeight = 90f
@@ -505,13 +507,13 @@ class PdfReportGenerator(private val context: Context) {
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
         paint.textSize = 8.5f
         
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_col_date), margin + 6f, y, paint)
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_col_category), margin + 70f, y, paint)
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_col_description), margin + 175f, y, paint)
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_col_supplier), margin + 345f, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_col_date), margin + 6f, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_col_category), margin + 70f, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_col_description), margin + 175f, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_col_supplier), margin + 345f, y, paint)
         
         paint.textAlign = Paint.Align.RIGHT
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_col_amount), pageWidth - margin - 6f, y, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_col_amount), pageWidth - margin - 6f, y, paint)
         paint.textAlign = Paint.Align.LEFT
 
         return y + 10f
@@ -589,10 +591,10 @@ class PdfReportGenerator(private val context: Context) {
         paint.color = Color.rgb(148, 163, 184) // Slate 400
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
         paint.textSize = 8f
-        canvas.drawText(ctx.getString(com.example.buildcost.R.string.pdf_footer_text), margin, footerY, paint)
+        canvas.drawText(ctx.getString(R.string.pdf_footer_text), margin, footerY, paint)
 
         paint.textAlign = Paint.Align.RIGHT
-        val text = if (totalPages > 0) ctx.getString(com.example.buildcost.R.string.page_x_of_y, pageNumber, totalPages) else ctx.getString(com.example.buildcost.R.string.pdf_page_x, pageNumber)
+        val text = if (totalPages > 0) ctx.getString(R.string.page_x_of_y, pageNumber, totalPages) else ctx.getString(R.string.pdf_page_x, pageNumber)
         canvas.drawText(text, pageWidth - margin, footerY, paint)
         paint.textAlign = Paint.Align.LEFT
     }
