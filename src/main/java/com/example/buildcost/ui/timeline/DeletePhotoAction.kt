@@ -3,9 +3,11 @@
  */
 package com.example.buildcost.ui.timeline
 
+import com.example.buildcost.data.local.database.ProgressPhotoEntity
+
 private class DeletePhotoAction(
     private val viewModel: ProgressTimelineViewModel,
-    private val photo: com.example.buildcost.data.local.database.ProgressPhotoEntity
+    private val photo: ProgressPhotoEntity
 ) : () -> Unit {
     override fun invoke() {
         viewModel.deletePhoto(photo)

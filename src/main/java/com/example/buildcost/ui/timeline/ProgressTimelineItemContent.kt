@@ -27,12 +27,9 @@ fun ProgressTimelineItemContent(
     viewModel: ProgressTimelineViewModel,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val photo = items[index]
-    val modifier =
-        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
-    val modifier1: Modifier =
-        modifier.clickable { previewPhoto.value = photo }
     Card(
-        modifier = modifier1,
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp))
+            .clickable { previewPhoto.value = photo },
         shape = RoundedCornerShape(16.dp),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
     ) {

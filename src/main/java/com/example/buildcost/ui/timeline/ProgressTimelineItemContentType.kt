@@ -8,9 +8,9 @@ import com.example.buildcost.data.local.database.ProgressPhotoEntity
 
 // Maps a list index to the content type of the photo at that position.
 class ProgressTimelineItemContentType(
-    private val contentType: Function1<ProgressPhotoEntity, Any?>,
+    private val contentType: (ProgressPhotoEntity) -> Any?,
     private val items: List<ProgressPhotoEntity>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // An out-of-range index throws, and the result may be null.
         return contentType(items[index])

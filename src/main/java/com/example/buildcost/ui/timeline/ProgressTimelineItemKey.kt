@@ -8,9 +8,9 @@ import com.example.buildcost.data.local.database.ProgressPhotoEntity
 
 // Maps a list index to the key of the photo at that position.
 class ProgressTimelineItemKey(
-    private val keySelector: Function1<ProgressPhotoEntity, Any>,
+    private val keySelector: (ProgressPhotoEntity) -> Any,
     private val items: List<ProgressPhotoEntity>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // An index outside items throws IndexOutOfBoundsException.
         val photo = items[index]

@@ -26,6 +26,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -100,13 +101,13 @@ fun ProgressTimelineScreen(viewModel: ProgressTimelineViewModel) {
 
 private fun LazyListScope.timelineItems(
     photos: List<ProgressPhotoEntity>,
-    previewPhoto: androidx.compose.runtime.MutableState<ProgressPhotoEntity?>,
+    previewPhoto: MutableState<ProgressPhotoEntity?>,
     viewModel: ProgressTimelineViewModel
 ) {
     items(
         count = photos.size,
         key = ProgressTimelineItemKey({ it.id }, photos),
-        contentType = ProgressTimelineItemContentType(ProgressTimelineItemKeyNone, photos),
+        contentType = ProgressTimelineItemContentType(ProgressTimelineItemNoContentType, photos),
         itemContent = ProgressTimelineItemContent(photos, previewPhoto, viewModel)
     )
 }

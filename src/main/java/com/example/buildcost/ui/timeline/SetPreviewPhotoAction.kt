@@ -4,12 +4,15 @@
  */
 package com.example.buildcost.ui.timeline
 
+import androidx.compose.runtime.MutableState
+import com.example.buildcost.data.local.database.ProgressPhotoEntity
+
 private class SetPreviewPhotoAction(
-    private val photo: com.example.buildcost.data.local.database.ProgressPhotoEntity,
-    private val previewPhotoDelegate: androidx.compose.runtime.MutableState<com.example.buildcost.data.local.database.ProgressPhotoEntity?>
+    private val photo: ProgressPhotoEntity,
+    private val previewPhoto: MutableState<ProgressPhotoEntity?>
 ) : () -> Unit {
     override fun invoke() {
-        // Writes through the delegated preview state to show this photo
-        previewPhotoDelegate.value = photo
+        // Writes the photo into the shared preview state to show it
+        previewPhoto.value = photo
     }
 }
