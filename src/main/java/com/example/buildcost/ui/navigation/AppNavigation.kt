@@ -90,9 +90,9 @@ fun AppNavigation(app: BuildCostApplication) {
 
     val repository = app.expenseRepository
     val context = LocalContext.current
-// Both generators take the composition's context and are remembered, so the reports view model
-// keeps receiving the same instances.
-val pdfGenerator = remember { PdfReportGenerator(context) }
+    // Both generators take the composition's context and are remembered, so the reports view model
+    // keeps receiving the same instances.
+    val pdfGenerator = remember { PdfReportGenerator(context) }
     val csvGenerator = remember { CsvReportGenerator(context) }
 
     // ViewModels
