@@ -35,7 +35,7 @@ fun buildDashboardStats(expenses: List<Expense>, settings: ProjectSettings): Das
     // Guards against division by zero; a budget of 200000 with 90000 spent gives 45.0.
     val percent = if (totalBudget > 0.0) (constructionOnlySpent / totalBudget) * 100.0 else 0.0
     val spentPerSqm = if (settings.totalAreaSqm > 0.0) constructionOnlySpent / settings.totalAreaSqm else 0.0
-    val costPerSqm = if (settings.totalAreaSqm > 0.0) totalBudget / settings.totalAreaSqm else 0.0
+    val budgetPerSqm = if (settings.totalAreaSqm > 0.0) totalBudget / settings.totalAreaSqm else 0.0
 
     // Breakdown by category, in enum order, only for categories with expenses
     val categoryGroups = expenses.groupBy { it.category }
@@ -135,7 +135,7 @@ fun buildDashboardStats(expenses: List<Expense>, settings: ProjectSettings): Das
         overBudgetAmount = overAmount,
         percentageSpent = percent,
         costPerSqm = spentPerSqm,
-        targetCostPerSqm = costPerSqm,
+        targetCostPerSqm = budgetPerSqm,
         totalAreaSqm = settings.totalAreaSqm,
         expenseCount = expenses.size,
         categoryBreakdowns = categoryBreakdowns,
